@@ -536,12 +536,13 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
                 }
             } else{
                 // On an error the score shown is the number of rounds completed. The record is
-                // written only when it beats the value loaded in LoadPreferences.
+                // written only when it beats the best one so far, which recordInt keeps.
                 txtrisultato.setText("" + ultimaseuqenzacorretta);
                 backbuttonattivato = true;
                 txtripeti.setText(getString(R.string.errore));
                 if (ultimaseuqenzacorretta>recordInt) {
                     SavePreferencesInt(prefisso + "record" + livelloattivo, ultimaseuqenzacorretta);
+                    recordInt=ultimaseuqenzacorretta;
                     Toast.makeText(getActivity(), getString(R.string.nuovorecord), Toast.LENGTH_LONG).show();
                 }
             }
