@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -272,8 +273,10 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
 
 
                     // View changes must happen on the UI thread, so the colour change is posted
-                    // there after the sleep on the worker thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // there after the sleep on the worker thread. A fragment detached meanwhile
+                    // (rotation, Back) has no activity, and nothing is posted.
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         public void run() {
                             if (attivo) {
                                 cambiaColoreBottone(button, attivo);
@@ -295,7 +298,8 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        FragmentActivity activity = getActivity();
+                                        if (activity != null) activity.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 cambiaColoreBottone(button, false);
                                                 // Set the tag before the text: the text change fires
@@ -400,8 +404,8 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
 
     /**
      * Random mode: each round throws away the old sequence and plays finesequenza new random
-     * buttons. The list is filled as the buttons are played, so it is only complete after the last
-     * flash.
+     * buttons. Each button is added to the list before it is played, so the list is complete when
+     * the last flash hands control to the player.
      */
     private void sequenzaDaSeguire(final long temposequenza) {
 
@@ -428,15 +432,16 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
                         // flash has ended.
                         if ((i + 1) == finesequenza){
                             ultimo=true;
-                            getActivity().runOnUiThread(new Runnable() {
+                            FragmentActivity activity = getActivity();
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     abilitaBottoni(true);
                                 }
                             });
 
                         }
-                        coloraButtone(j,temposequenza,true,ultimo);
                         sequenzaButtoni.add(j);
+                        coloraButtone(j,temposequenza,true,ultimo);
                     };
 
                 }
@@ -481,10 +486,11 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
 
     /**
      * Checks one press against the item at selezioneItemsequenza. Presses are ignored until the
-     * first sequence has finished playing and set sequencystart.
+     * first sequence has finished playing and set sequencystart, and while a later one plays,
+     * until its last flash sets sequenzaTerminata.
      */
     public void controlloInteraSequenza(int button){
-        if (sequencystart) {
+        if (sequencystart && sequenzaTerminata) {
             coloraButtone(button,DURATAATTIVAZIONEBOTTONE,true,false);
             sequenzaErrore = controllaItemSequenza(button,selezioneItemsequenza);
             if (!sequenzaErrore) {
@@ -612,14 +618,17 @@ public void istruzioniSequenza(){
             }
             backbuttonattivato=false;
             // With 3100 ms and a 1000 ms interval, the ticks show 3, 2 and 1 (whole seconds,
-            // rounded down). The extra 100 ms makes sure the first tick still shows 3.
+            // rounded down). The extra 100 ms makes sure the first tick still shows 3. A screen
+            // detached meanwhile (rotation) lets its countdown run out without touching it.
             new CountDownTimer(3100,1000){
                 public void onTick(long millisUntilFinished){
+                    if (!isAdded()) return;
                     Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/DISTGRG_.ttf");
                     btt5rosa.setTypeface(tf);
                     btt5rosa.setText(""+(millisUntilFinished/1000));
                 }
                 public void onFinish(){
+                    if (!isAdded()) return;
                     Log.i("FINISH count", "finish count");
                     // The tag is set before the text again, so the listener starts the first
                     // sequence.

@@ -24,8 +24,9 @@ public class Uriflessi_main extends FragmentActivity
 		setContentView(R.layout.fragment_main);
 
 		// The first screen is added without addToBackStack, so Back from it leaves the activity.
+		// After a configuration change the fragment manager has restored the screens already.
 		Uriflessi_fragment_scegli_gioco fragScegliGioco = new Uriflessi_fragment_scegli_gioco();
-			getSupportFragmentManager().beginTransaction()
+			if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
 					.replace(R.id.container, fragScegliGioco, "FR1").commit();
 		

@@ -277,6 +277,10 @@ public class UriflessiTest {
 		assertEquals("1", text(R.id.txtrisultato));
 		assertEquals(activity.getString(R.string.aspettafinesequenza), text(R.id.txtripeti));
 
+		// A press before the round's last item has flashed is not checked, so it is no error.
+		waitFor(() -> activity.findViewById(R.id.btt1azzurro).isEnabled());
+		tap(COLOUR_BUTTONS[game().sequenzaButtoni.get(0) % 9]);
+		assertEquals(activity.getString(R.string.aspettafinesequenza), text(R.id.txtripeti));
 		playRounds(2, 2);
 		sequence = watchRound();
 		assertEquals(3, sequence.size());
@@ -329,6 +333,30 @@ public class UriflessiTest {
 		launch();
 		tap(R.id.btt2sequenzacasuale);
 		assertTrue(activity.findViewById(R.id.bttliv02).isEnabled());
+	}
+
+	@Test
+	public void rotationKeepsTheGameScreenAndThePlayingSequenceEndsQuietly() throws InterruptedException {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		unlock("lc16");
+		openLevel(R.id.btt2sequenzacasuale, R.id.bttliv16);
+		for (int rotation = 0; rotation < 2; rotation++) {
+			// Rotated first during the countdown, then while the first sequence plays.
+			startGame();
+			if (rotation == 1) {
+				countDown();
+				Thread.sleep(300);
+			}
+			controller.recreate();
+			activity = controller.get();
+			countDown();
+			assertTrue(shown("FRSEQUENZA"));
+		}
+		Thread.sleep(1000);
+		idle();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Test
