@@ -60,13 +60,13 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
     boolean musicaOn;
     public int numeroButton;
     public String INIZIA_RIPETI="RIPETI";
-    public String FINE_COUNTDOWN_="GO!!!!";
+    public String FINE_COUNTDOWN="GO!!!!";
     public String ASPETTA_FINE_SEQUENZA="ASPETTTA";
     public String ERRORE="ERRORE";
     Boolean sequencystart=false;
     public Thread sequenzaThread;
     int buttonMin=1;
-    int buttonMaxz=9;
+    int buttonMax=9;
     long delayseq=1000L;
     int livelloattivo=1;
     int recordInt;
@@ -81,7 +81,7 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
     private long lunghezzaVibrazione = 50L;
     private Vibrator myVib;
     int finesequenza=5;
-    int ultimaseuqenzacorretta=0;
+    int ultimasequenzacorretta=0;
     MediaPlayer musicastart;
     Button btt1azzurro,btt2blu,btt3giallo,btt4lavanda,btt5rosa
             ,btt6rosso,btt7verde,btt8verdino,btt9viola;
@@ -504,14 +504,14 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
                     // The check runs before the increment, so the next level is unlocked on the
                     // SBLOCCOLIVELLO-th completed round. Example: SBLOCCOLIVELLO=6 gives the 6th
                     // round.
-                    if (ultimaseuqenzacorretta==SBLOCCOLIVELLO-1){
+                    if (ultimasequenzacorretta==SBLOCCOLIVELLO-1){
                         Toast.makeText(getActivity(),getString(R.string.livellosuccessivosbloccato), Toast.LENGTH_SHORT).show();
                         int livellodasbloccare=livelloattivo+1;
                         // The unlock flag is stored under the mode prefix plus the next level
                         // number, for example "lc2".
                         SavePreferencesBoolean(prefisso+livellodasbloccare,true);
                     }
-                    ultimaseuqenzacorretta++;
+                    ultimasequenzacorretta++;
 
                     switch(gioco){
                         case SEQUENZACASUALE:
@@ -543,12 +543,12 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
             } else{
                 // On an error the score shown is the number of rounds completed. The record is
                 // written only when it beats the best one so far, which recordInt keeps.
-                txtrisultato.setText("" + ultimaseuqenzacorretta);
+                txtrisultato.setText("" + ultimasequenzacorretta);
                 backbuttonattivato = true;
                 txtripeti.setText(getString(R.string.errore));
-                if (ultimaseuqenzacorretta>recordInt) {
-                    SavePreferencesInt(prefisso + "record" + livelloattivo, ultimaseuqenzacorretta);
-                    recordInt=ultimaseuqenzacorretta;
+                if (ultimasequenzacorretta>recordInt) {
+                    SavePreferencesInt(prefisso + "record" + livelloattivo, ultimasequenzacorretta);
+                    recordInt=ultimasequenzacorretta;
                     Toast.makeText(getActivity(), getString(R.string.nuovorecord), Toast.LENGTH_LONG).show();
                 }
             }
@@ -565,7 +565,7 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Runnable aggiornabootoni=new Runnable() {
+                Runnable aggiornabottoni=new Runnable() {
                     public void run() {
                         cambiaColoreBottone(bottone,true);
                         try {
@@ -578,7 +578,7 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
                     };
                 } ;
 
-                getActivity().runOnUiThread(aggiornabootoni);
+                getActivity().runOnUiThread(aggiornabottoni);
 
             }
         };
@@ -592,7 +592,7 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
      */
     private int generanumerocasuale(){
         Random r=new Random();
-        int i1=r.nextInt(buttonMaxz-buttonMin+ 1)+buttonMin;
+        int i1=r.nextInt(buttonMax-buttonMin+ 1)+buttonMin;
         return i1;
     }
 public void istruzioniSequenza(){
@@ -632,15 +632,15 @@ public void istruzioniSequenza(){
                     Log.i("FINISH count", "finish count");
                     // The tag is set before the text again, so the listener starts the first
                     // sequence.
-                    txtripeti.setTag(FINE_COUNTDOWN_);
+                    txtripeti.setTag(FINE_COUNTDOWN);
 
                     Log.i("TAG",""+txtripeti.getTag());
 
                     btt5rosa.setText("");
                     // Reset to 0 here; the listener then raises it to 1 for the first round.
                     finesequenza=0;
-                    ultimaseuqenzacorretta=0;
-                    txtrisultato.setText(""+ultimaseuqenzacorretta);
+                    ultimasequenzacorretta=0;
+                    txtrisultato.setText(""+ultimasequenzacorretta);
                     txtripeti.setText(getString(R.string.finecountdown));
                 }
             }.start();
@@ -724,7 +724,7 @@ public void istruzioniSequenza(){
 
         txtripeti.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int start, int befor, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
             @Override
@@ -753,7 +753,7 @@ public void istruzioniSequenza(){
               }
               // The countdown has ended. finesequenza was set to 0 in onFinish, so this increment
               // makes the first round one item long.
-              if (confronto.equals(FINE_COUNTDOWN_)) {
+              if (confronto.equals(FINE_COUNTDOWN)) {
                   Log.i("fineCount","finecount"+gioco);
                   finesequenza++;
                   switch (gioco) {
@@ -875,7 +875,7 @@ public void istruzioniSequenza(){
         bttstart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i("ADS primapubblicit\ufffd / pubblicitalancio /",primapubblicita+"/"+pubblicitaLancio);
+                Log.i("ADS primapubblicita / pubblicitalancio /",primapubblicita+"/"+pubblicitaLancio);
                 long tempo= System.currentTimeMillis();
                 if (!primapubblicita){
                     // first ad, before the first game
@@ -931,7 +931,7 @@ public void istruzioniSequenza(){
         super.onDestroy();
 
         try {
-            Log.i("ondestroy","\ufffd2on destrouy");
+            Log.i("ondestroy","on destroy");
             musicastart.stop();
             musicastart.release();
         } catch (Exception e){}
