@@ -144,7 +144,7 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
         // every further call adds to it again.
         SBLOCCOLIVELLO=(livelloattivo/2)+SBLOCCOLIVELLO;
         delayseq = sharedPreferences.getLong("delayseq",1000L);
-        gioco=sharedPreferences.getInt("gioco",2);
+        gioco=sharedPreferences.getInt("gioco",SEQUENZACASUALE);
         tempoVisualizzazionePrecedente=sharedPreferences.getLong("tempoVisualizzazionePrecedente",0L);
         primapubblicita=sharedPreferences.getBoolean("primapubblicita",false);
         musicaOn=sharedPreferences.getBoolean("musicaOn",true);
@@ -153,11 +153,11 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
         // prefisso is set only for modes 1 to 3. Any other value leaves it unchanged when the
         // record key is built.
         switch(gioco){
-            case 1: prefisso="lo";
+            case SEQUENZAORDINATA: prefisso="lo";
                 break;
-            case 2: prefisso="lc";
+            case SEQUENZACASUALE: prefisso="lc";
                 break;
-            case 3: prefisso="lr";
+            case RIFLESSI: prefisso="lr";
                 break;
         }
         // The record key is prefix + "record" + level, for example "lc3record"... rather
@@ -283,7 +283,7 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
                                 try {
                                     // This sleep runs on the UI thread and blocks it for 100 ms
                                     // while the button shows as pressed.
-                                    Thread.sleep(100);
+                                    Thread.sleep(TEMPOBOTTONESLEEP);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -294,7 +294,7 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
 
                                     public void run() {
                                         try {
-                                            Thread.sleep(100);
+                                            Thread.sleep(TEMPOBOTTONESLEEP);
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
@@ -416,9 +416,7 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
             Runnable sequenzaRunnable = new Runnable() {
                 public void run() {
                     try {
-                        // A fixed 200 ms pause, the same value as RITARDOPARTENZANUOVASEQUENZA,
-                        // before the first flash.
-                        Thread.sleep(200);
+                        Thread.sleep(RITARDOPARTENZANUOVASEQUENZA);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -757,10 +755,10 @@ public void istruzioniSequenza(){
                   Log.i("fineCount","finecount"+gioco);
                   finesequenza++;
                   switch (gioco) {
-                      case 1:
+                      case SEQUENZAORDINATA:
                           sequenzaDaSeguireOrdinata(delayseq);
                           break;
-                      case 2:
+                      case SEQUENZACASUALE:
                           sequenzaDaSeguire(delayseq);
                           break;
                   }
@@ -896,13 +894,13 @@ public void istruzioniSequenza(){
                     }
                 }
                 switch (gioco) {
-                    case 1:
+                    case SEQUENZAORDINATA:
                         // Ordered mode clears the stored sequence on each new game so the first
                         // round seeds it again. Random mode rebuilds it every round anyway.
                         sequenzaButtoni=new ArrayList<>();
                         istruzioniSequenza();
                         break;
-                    case 2:
+                    case SEQUENZACASUALE:
                         istruzioniSequenza();
                         break;
                 }
