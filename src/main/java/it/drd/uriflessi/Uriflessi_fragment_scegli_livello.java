@@ -377,75 +377,73 @@ public class Uriflessi_fragment_scegli_livello extends Fragment
 	 */
 	public void onClicklivello(View v)
 	{
-		// each level shortens the sequence delay by deltaLivello ms
-		long deltaLivello=DELTALIVELLO;
+		// each level shortens the sequence delay by DELTALIVELLO ms
 		switch (v.getId())
 		{
 		case R.id.bttliv01:
 			livellodaAprire = 1;
-			// The delay is computed in long because deltaLivello is long; level 5 gives 1000 -
-			// 4*50 = 800 ms.
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq",1000-(livellodaAprire-1)*deltaLivello);
+			// Level 5 gives 1000 - 4*50 = 800 ms.
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq",1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv02:
 			livellodaAprire = 2;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv03:
 			livellodaAprire = 3;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv04:
 			livellodaAprire = 4;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv05:
 			livellodaAprire = 5;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv06:
 			livellodaAprire = 6;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv07:
 			livellodaAprire = 7;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv08:
 			livellodaAprire = 8;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv09:
 			livellodaAprire = 9;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv10:
 			livellodaAprire = 10;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv11:
 			livellodaAprire = 11;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv12:
 			livellodaAprire = 12;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv13:
 			livellodaAprire = 13;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv14:
 			livellodaAprire = 14;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv15:
 			livellodaAprire = 15;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 		case R.id.bttliv16:
 			livellodaAprire = 16;
-			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*deltaLivello);
+			if (gioco!=RIFLESSI) SavePreferencesLong("delayseq", 1000-(livellodaAprire-1)*DELTALIVELLO);
 			break;
 
 		}

@@ -160,8 +160,8 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
             case RIFLESSI: prefisso="lr";
                 break;
         }
-        // The record key is prefix + "record" + level, for example "lc3record"... rather
-        // "lcrecord3" for random mode at level 3.
+        // The record key is prefix + "record" + level, for example "lcrecord3" for random mode
+        // at level 3.
         recordInt=sharedPreferences.getInt(prefisso+"record"+livelloattivo,0);
     }
     /**
@@ -200,8 +200,6 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
                     break;
             }
         } else{
-            Drawable backgroundbut00pressed =getResources().getDrawable(R.drawable.backgroundbut00pressed);
-
             switch (button) {
                 case 1:
                     btt1azzurro.setBackgroundResource(R.drawable.backgroundbut00pressed);
@@ -590,8 +588,7 @@ public class Uriflessi_fragment_sequenza_casuale extends Fragment {
      */
     private int generanumerocasuale(){
         Random r=new Random();
-        int i1=r.nextInt(buttonMax-buttonMin+ 1)+buttonMin;
-        return i1;
+        return r.nextInt(buttonMax-buttonMin+ 1)+buttonMin;
     }
 public void istruzioniSequenza(){
     final Dialog dialog = new Dialog(getActivity());
