@@ -78,9 +78,6 @@ public class Uriflessi_fragment_record extends ListFragment {
 		// fresh values.
 		LoadPreferences();
 		myFragmentView = inflater.inflate(R.layout.fragment_11_record, container, false);
-		ListView listView = (ListView) myFragmentView.findViewById(android.R.id.list);
-		
-		
 		return myFragmentView;
 	 };
 		
